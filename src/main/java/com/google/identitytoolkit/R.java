@@ -1,0 +1,263 @@
+package com.google.identitytoolkit;
+
+public final class R {
+    public static final class attr {
+        public static final int adSize = 2130772053;
+        public static final int adSizes = 2130772054;
+        public static final int adUnitId = 2130772055;
+        public static final int cameraBearing = 2130772063;
+        public static final int cameraTargetLat = 2130772064;
+        public static final int cameraTargetLng = 2130772065;
+        public static final int cameraTilt = 2130772066;
+        public static final int cameraZoom = 2130772067;
+        public static final int mapType = 2130772062;
+        public static final int uiCompass = 2130772069;
+        public static final int uiRotateGestures = 2130772070;
+        public static final int uiScrollGestures = 2130772071;
+        public static final int uiTiltGestures = 2130772072;
+        public static final int uiZoomControls = 2130772073;
+        public static final int uiZoomGestures = 2130772074;
+        public static final int useViewLifecycle = 2130772075;
+        public static final int zOrderOnTop = 2130772076;
+    }
+    public static final class bool {
+        public static final int identitytoolkit_force_portrait = 2131296262;
+    }
+    public static final class color {
+        public static final int common_action_bar_splitter = 2131361808;
+        public static final int common_signin_btn_dark_text_default = 2131361809;
+        public static final int common_signin_btn_dark_text_disabled = 2131361810;
+        public static final int common_signin_btn_dark_text_focused = 2131361811;
+        public static final int common_signin_btn_dark_text_pressed = 2131361812;
+        public static final int common_signin_btn_default_background = 2131361813;
+        public static final int common_signin_btn_light_text_default = 2131361814;
+        public static final int common_signin_btn_light_text_disabled = 2131361815;
+        public static final int common_signin_btn_light_text_focused = 2131361816;
+        public static final int common_signin_btn_light_text_pressed = 2131361817;
+        public static final int common_signin_btn_text_dark = 2131361853;
+        public static final int common_signin_btn_text_light = 2131361854;
+        public static final int identitytoolkit_account_chip_border = 2131361818;
+        public static final int identitytoolkit_background = 2131361819;
+        public static final int identitytoolkit_button_disabled = 2131361820;
+        public static final int identitytoolkit_button_enabled = 2131361821;
+        public static final int identitytoolkit_button_text = 2131361822;
+        public static final int identitytoolkit_idp_color_amazon = 2131361823;
+        public static final int identitytoolkit_idp_color_aol = 2131361824;
+        public static final int identitytoolkit_idp_color_facebook = 2131361825;
+        public static final int identitytoolkit_idp_color_google = 2131361826;
+        public static final int identitytoolkit_idp_color_linkedin = 2131361827;
+        public static final int identitytoolkit_idp_color_microsoft = 2131361828;
+        public static final int identitytoolkit_idp_color_paypal = 2131361829;
+        public static final int identitytoolkit_idp_color_yahoo = 2131361830;
+        public static final int identitytoolkit_text_header = 2131361831;
+        public static final int identitytoolkit_text_input_border_focused = 2131361832;
+        public static final int identitytoolkit_text_input_border_invalid = 2131361833;
+        public static final int identitytoolkit_text_input_border_unfocused = 2131361834;
+        public static final int identitytoolkit_text_instruction = 2131361835;
+        public static final int identitytoolkit_text_label = 2131361836;
+        public static final int identitytoolkit_text_link = 2131361837;
+    }
+    public static final class dimen {
+        public static final int identitytoolkit_account_chip_height = 2131427375;
+        public static final int identitytoolkit_account_chip_padding = 2131427376;
+        public static final int identitytoolkit_account_chip_picture_size = 2131427377;
+        public static final int identitytoolkit_border_width = 2131427378;
+        public static final int identitytoolkit_button_height = 2131427379;
+        public static final int identitytoolkit_button_rounded_corner = 2131427380;
+        public static final int identitytoolkit_idp_button_height = 2131427381;
+        public static final int identitytoolkit_page_padding = 2131427382;
+        public static final int identitytoolkit_page_width = 2131427383;
+        public static final int identitytoolkit_space_big = 2131427384;
+        public static final int identitytoolkit_space_small = 2131427385;
+        public static final int identitytoolkit_text_indent = 2131427386;
+        public static final int identitytoolkit_text_input_border_width = 2131427387;
+        public static final int identitytoolkit_text_input_height = 2131427388;
+        public static final int identitytoolkit_text_input_padding = 2131427389;
+        public static final int identitytoolkit_text_line_space_extra = 2131427390;
+        public static final int identitytoolkit_text_size_header = 2131427391;
+        public static final int identitytoolkit_text_size_normal = 2131427392;
+    }
+    public static final class drawable {
+        public static final int common_signin_btn_icon_dark = 2130837678;
+        public static final int common_signin_btn_icon_disabled_dark = 2130837679;
+        public static final int common_signin_btn_icon_disabled_focus_dark = 2130837680;
+        public static final int common_signin_btn_icon_disabled_focus_light = 2130837681;
+        public static final int common_signin_btn_icon_disabled_light = 2130837682;
+        public static final int common_signin_btn_icon_focus_dark = 2130837683;
+        public static final int common_signin_btn_icon_focus_light = 2130837684;
+        public static final int common_signin_btn_icon_light = 2130837685;
+        public static final int common_signin_btn_icon_normal_dark = 2130837686;
+        public static final int common_signin_btn_icon_normal_light = 2130837687;
+        public static final int common_signin_btn_icon_pressed_dark = 2130837688;
+        public static final int common_signin_btn_icon_pressed_light = 2130837689;
+        public static final int common_signin_btn_text_dark = 2130837690;
+        public static final int common_signin_btn_text_disabled_dark = 2130837691;
+        public static final int common_signin_btn_text_disabled_focus_dark = 2130837692;
+        public static final int common_signin_btn_text_disabled_focus_light = 2130837693;
+        public static final int common_signin_btn_text_disabled_light = 2130837694;
+        public static final int common_signin_btn_text_focus_dark = 2130837695;
+        public static final int common_signin_btn_text_focus_light = 2130837696;
+        public static final int common_signin_btn_text_light = 2130837697;
+        public static final int common_signin_btn_text_normal_dark = 2130837698;
+        public static final int common_signin_btn_text_normal_light = 2130837699;
+        public static final int common_signin_btn_text_pressed_dark = 2130837700;
+        public static final int common_signin_btn_text_pressed_light = 2130837701;
+        public static final int ic_plusone_medium_off_client = 2130837716;
+        public static final int ic_plusone_small_off_client = 2130837717;
+        public static final int ic_plusone_standard_off_client = 2130837718;
+        public static final int ic_plusone_tall_off_client = 2130837719;
+        public static final int identitytoolkit_account_chip_bg = 2130837726;
+        public static final int identitytoolkit_button_bg = 2130837727;
+        public static final int identitytoolkit_button_bg_disabled = 2130837728;
+        public static final int identitytoolkit_button_bg_normal = 2130837729;
+        public static final int identitytoolkit_default_photo = 2130837730;
+        public static final int identitytoolkit_idp_amazon_bg = 2130837731;
+        public static final int identitytoolkit_idp_amazon_icon = 2130837732;
+        public static final int identitytoolkit_idp_aol_bg = 2130837733;
+        public static final int identitytoolkit_idp_aol_icon = 2130837734;
+        public static final int identitytoolkit_idp_facebook_bg = 2130837735;
+        public static final int identitytoolkit_idp_facebook_icon = 2130837736;
+        public static final int identitytoolkit_idp_google_bg = 2130837737;
+        public static final int identitytoolkit_idp_google_icon = 2130837738;
+        public static final int identitytoolkit_idp_linkedin_bg = 2130837739;
+        public static final int identitytoolkit_idp_linkedin_icon = 2130837740;
+        public static final int identitytoolkit_idp_microsoft_bg = 2130837741;
+        public static final int identitytoolkit_idp_microsoft_icon = 2130837742;
+        public static final int identitytoolkit_idp_paypal_bg = 2130837743;
+        public static final int identitytoolkit_idp_paypal_icon = 2130837744;
+        public static final int identitytoolkit_idp_yahoo_bg = 2130837745;
+        public static final int identitytoolkit_idp_yahoo_icon = 2130837746;
+        public static final int identitytoolkit_text_input_bg = 2130837747;
+        public static final int identitytoolkit_text_input_bg_focused = 2130837748;
+        public static final int identitytoolkit_text_input_bg_invalid = 2130837749;
+        public static final int identitytoolkit_text_input_bg_unfocused = 2130837750;
+    }
+    public static final class id {
+        public static final int hybrid = 2131492885;
+        public static final int identitytoolkit_account_chip = 2131493022;
+        public static final int identitytoolkit_account_chip_email = 2131493025;
+        public static final int identitytoolkit_account_chip_name = 2131493024;
+        public static final int identitytoolkit_account_chip_picture = 2131493023;
+        public static final int identitytoolkit_check_tos = 2131493039;
+        public static final int identitytoolkit_current_account_info = 2131493030;
+        public static final int identitytoolkit_current_idp_icon = 2131493031;
+        public static final int identitytoolkit_display_name = 2131493037;
+        public static final int identitytoolkit_email = 2131493035;
+        public static final int identitytoolkit_idp_buttons = 2131493040;
+        public static final int identitytoolkit_next = 2131493033;
+        public static final int identitytoolkit_or_separator = 2131493041;
+        public static final int identitytoolkit_password = 2131493034;
+        public static final int identitytoolkit_password_confirm = 2131493038;
+        public static final int identitytoolkit_switch_account = 2131493026;
+        public static final int identitytoolkit_trouble_sign_in = 2131493036;
+        public static final int identitytoolkit_verified_account_info = 2131493028;
+        public static final int identitytoolkit_verified_idp_icon = 2131493029;
+        public static final int identitytoolkit_verify_account_header = 2131493027;
+        public static final int identitytoolkit_verify_account_instruction = 2131493032;
+        public static final int none = 2131492882;
+        public static final int normal = 2131492871;
+        public static final int satellite = 2131492886;
+        public static final int terrain = 2131492887;
+    }
+    public static final class integer {
+        public static final int google_play_services_version = 2131558401;
+        public static final int identitytoolkit_max_number_of_idp_buttons = 2131558402;
+    }
+    public static final class layout {
+        public static final int identitytoolkit_account_chip_sign_in_page = 2130968623;
+        public static final int identitytoolkit_idp_button = 2130968624;
+        public static final int identitytoolkit_idp_link_account_page = 2130968625;
+        public static final int identitytoolkit_password_link_account_page = 2130968626;
+        public static final int identitytoolkit_password_sign_in_page = 2130968627;
+        public static final int identitytoolkit_password_sign_up_page = 2130968628;
+        public static final int identitytoolkit_start_sign_in_page = 2130968629;
+    }
+    public static final class string {
+        public static final int common_google_play_services_enable_button = 2131623986;
+        public static final int common_google_play_services_enable_text = 2131623987;
+        public static final int common_google_play_services_enable_title = 2131623988;
+        public static final int common_google_play_services_install_button = 2131623990;
+        public static final int common_google_play_services_install_text_phone = 2131623991;
+        public static final int common_google_play_services_install_text_tablet = 2131623992;
+        public static final int common_google_play_services_install_title = 2131623993;
+        public static final int common_google_play_services_invalid_account_text = 2131623994;
+        public static final int common_google_play_services_invalid_account_title = 2131623995;
+        public static final int common_google_play_services_network_error_text = 2131623997;
+        public static final int common_google_play_services_network_error_title = 2131623998;
+        public static final int common_google_play_services_unknown_issue = 2131624002;
+        public static final int common_google_play_services_unsupported_text = 2131624003;
+        public static final int common_google_play_services_unsupported_title = 2131624004;
+        public static final int common_google_play_services_update_button = 2131624005;
+        public static final int common_google_play_services_update_text = 2131624006;
+        public static final int common_google_play_services_update_title = 2131624007;
+        public static final int common_signin_button_text = 2131624009;
+        public static final int common_signin_button_text_long = 2131624010;
+        public static final int identitytoolkit_account_picture_description = 2131624020;
+        public static final int identitytoolkit_header_sign_in = 2131624021;
+        public static final int identitytoolkit_header_sign_up = 2131624022;
+        public static final int identitytoolkit_header_verify_account = 2131624023;
+        public static final int identitytoolkit_hint_email = 2131624024;
+        public static final int identitytoolkit_hint_invalid_password = 2131624025;
+        public static final int identitytoolkit_hint_password = 2131624026;
+        public static final int identitytoolkit_hint_password_confirm = 2131624027;
+        public static final int identitytoolkit_idp_icon_description = 2131624028;
+        public static final int identitytoolkit_label_continue = 2131624029;
+        public static final int identitytoolkit_label_email = 2131624030;
+        public static final int identitytoolkit_label_idp_current_account_info = 2131624031;
+        public static final int identitytoolkit_label_idp_verified_account_info = 2131624032;
+        public static final int identitytoolkit_label_idp_verify_account_continue = 2131624033;
+        public static final int identitytoolkit_label_idp_verify_account_instruction = 2131624034;
+        public static final int identitytoolkit_label_name = 2131624035;
+        public static final int identitytoolkit_label_next = 2131624036;
+        public static final int identitytoolkit_label_or = 2131624037;
+        public static final int identitytoolkit_label_password = 2131624038;
+        public static final int identitytoolkit_label_password_verified_account_info = 2131624039;
+        public static final int identitytoolkit_label_password_verify_account_instruction = 2131624040;
+        public static final int identitytoolkit_label_sign_in_with = 2131624041;
+        public static final int identitytoolkit_label_switch_account = 2131624042;
+        public static final int identitytoolkit_label_tos = 2131624043;
+        public static final int identitytoolkit_label_trouble = 2131624044;
+        public static final int identitytoolkit_title_forgot_password = 2131624045;
+        public static final int identitytoolkit_title_manage_account = 2131624046;
+    }
+    public static final class style {
+        public static final int identitytoolkit_account_chip = 2131689614;
+        public static final int identitytoolkit_account_chip_picture = 2131689615;
+        public static final int identitytoolkit_account_chip_text = 2131689616;
+        public static final int identitytoolkit_account_chip_text_email = 2131689617;
+        public static final int identitytoolkit_account_chip_text_name = 2131689618;
+        public static final int identitytoolkit_button = 2131689619;
+        public static final int identitytoolkit_button_idp = 2131689620;
+        public static final int identitytoolkit_divider = 2131689621;
+        public static final int identitytoolkit_inner_container = 2131689622;
+        public static final int identitytoolkit_non_floating = 2131689623;
+        public static final int identitytoolkit_page = 2131689624;
+        public static final int identitytoolkit_text = 2131689625;
+        public static final int identitytoolkit_text_header = 2131689626;
+        public static final int identitytoolkit_text_instruction = 2131689627;
+        public static final int identitytoolkit_text_label = 2131689628;
+        public static final int identitytoolkit_text_link = 2131689629;
+        public static final int identitytoolkit_text_input = 2131689630;
+    }
+    public static final class styleable {
+        public static final int[] AdsAttrs = { 2130772053, 2130772054, 2130772055 };
+        public static final int AdsAttrs_adSize = 0;
+        public static final int AdsAttrs_adSizes = 1;
+        public static final int AdsAttrs_adUnitId = 2;
+        public static final int[] MapAttrs = { 2130772062, 2130772063, 2130772064, 2130772065, 2130772066, 2130772067, 2130772068, 2130772069, 2130772070, 2130772071, 2130772072, 2130772073, 2130772074, 2130772075, 2130772076, 2130772077 };
+        public static final int MapAttrs_cameraBearing = 1;
+        public static final int MapAttrs_cameraTargetLat = 2;
+        public static final int MapAttrs_cameraTargetLng = 3;
+        public static final int MapAttrs_cameraTilt = 4;
+        public static final int MapAttrs_cameraZoom = 5;
+        public static final int MapAttrs_mapType = 0;
+        public static final int MapAttrs_uiCompass = 7;
+        public static final int MapAttrs_uiRotateGestures = 8;
+        public static final int MapAttrs_uiScrollGestures = 9;
+        public static final int MapAttrs_uiTiltGestures = 10;
+        public static final int MapAttrs_uiZoomControls = 11;
+        public static final int MapAttrs_uiZoomGestures = 12;
+        public static final int MapAttrs_useViewLifecycle = 13;
+        public static final int MapAttrs_zOrderOnTop = 14;
+    }
+}
