@@ -110,7 +110,7 @@ public class Step3Activity extends Activity {
 			            
 			            // Writes a record with the same status as onCreate just before the call
 			            // starts.
-			            new DynamoDBHelper(getApplicationContext(), getIntent()).execute(Helper.getPhoneNumber(getParent()), getLocalClassName());
+			            new DynamoDBHelper(getApplicationContext(), getIntent()).execute(Helper.getPhoneNumber(Step3Activity.this), getLocalClassName());
 						
 			        } catch (RuntimeException r) {
 			        	Log.d("alex", "********* exception while saving record *******");

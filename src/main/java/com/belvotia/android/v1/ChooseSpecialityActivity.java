@@ -61,7 +61,7 @@ public class ChooseSpecialityActivity extends ActionBarActivity {
         }
 		
 		
-		getActionBar().setTitle("DocIn60");
+		getSupportActionBar().setTitle("DocIn60");
 		
 		final LinearLayout one = (LinearLayout) this.findViewById(R.id.Buttonone);
 		final LinearLayout two = (LinearLayout) this.findViewById(R.id.Buttontwo);

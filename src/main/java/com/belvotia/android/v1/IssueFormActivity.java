@@ -50,7 +50,7 @@ public static String search="";
 	{
 		utilities.addIssueDetailsToIntent(getIntent(), briefIssue.getText().toString(), priorCondition.getText().toString());
 		Intent i = getIntent();
-		i.setClass(getApplicationContext(), PaymentPageActivity.class);
+		i.setClass(getApplicationContext(), SelectSpecialityActivity.class);
 		startActivity(i);
 		finish();
 	}

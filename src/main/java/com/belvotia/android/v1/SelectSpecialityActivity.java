@@ -129,6 +129,10 @@ public class SelectSpecialityActivity extends Activity {
 									responseString = "Cant consume item which is not owned. Please make payment first";
 									Helper.showDialogHelper(responseString, consumeResult, this);
 								}
+								else
+								{
+									redirectToLooking(p.getPurchaseData().getOrderId(), p.getPurchaseData().getJson());
+								}
 								return;
 							}
 						}
@@ -247,6 +251,7 @@ public static final int ANDROID_WINDOW_REQUEST_CODE = 9999;
 						responseString = "Thank you for using the service. You can purchase again for further consultation";
 						
 						Helper.showDialogHelper(responseString, 0, this);
+						redirectToLooking(jo.optString("orderId"), purchaseData);
 
 					} catch (JSONException e) {
 						
@@ -266,6 +271,15 @@ public static final int ANDROID_WINDOW_REQUEST_CODE = 9999;
 				}
 
 			}
+	}
+
+	private void redirectToLooking(String orderId, String purchaseData)
+	{
+		Intent i = getIntent();
+		i.setClass(getApplicationContext(), Looking.class);
+		i.putExtra("txnID", orderId);
+		i.putExtra("txn_details", purchaseData);
+		startActivity(i);
 	}
 
 	@Override
@@ -332,9 +346,11 @@ public static final int ANDROID_WINDOW_REQUEST_CODE = 9999;
 		private String purchaseState;
 		private String developerPayload;
 		private String purchaseToken;
+		private String json;
 		
 		public PurchaseData(JSONObject j) throws JSONException
 		{
+			json = j.toString();
 			if(j.has("autoRenewing"))
 				autoRenewing = j.getString("autoRenewing");
 			
@@ -390,6 +406,10 @@ public static final int ANDROID_WINDOW_REQUEST_CODE = 9999;
 
 		public String getPurchaseToken() {
 			return purchaseToken;
+		}
+
+		public String getJson() {
+			return json;
 		}
 		
 	}

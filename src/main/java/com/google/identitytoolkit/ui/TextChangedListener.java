@@ -1,0 +1,13 @@
+package com.google.identitytoolkit.ui;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/** A TextWatcher that only needs onTextChanged. */
+public abstract class TextChangedListener implements TextWatcher {
+  @Override
+  public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+  @Override
+  public void afterTextChanged(Editable s) {}
+}
