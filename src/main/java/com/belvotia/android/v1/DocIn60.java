@@ -41,9 +41,13 @@ public class DocIn60 extends ActionBarActivity {
 				signIn(request);
 			}
 		});
-		if (savedInstanceState == null) {
-			new StartSignInPage().setUiManager(uiManager).show(getFragmentManager(), "StartSignInPage");
+		// A page restored after a restart gets its UiManager again before it builds its views.
+		StartSignInPage page = (StartSignInPage) getFragmentManager().findFragmentByTag("StartSignInPage");
+		if (page == null) {
+			page = new StartSignInPage();
+			page.show(getFragmentManager(), "StartSignInPage");
 		}
+		page.setUiManager(uiManager);
 	}
 
 	private void signIn(UiManager.StartSignInRequest request) {
