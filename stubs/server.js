@@ -6,13 +6,13 @@
 // - The doctor-number lookup, http://api.example:8080/twilio/lookup?country=CC, answering
 //   <Number> from numbers.json, and 404 for a country it does not know.
 // The hosts file beside this maps those names to 127.0.0.1; tls/ holds the certificate made at start.
-var fs = require('fs'), http = require('http'), path = require('path'), crypto = require('crypto')
+var fs = require('fs'), http = require('http'), https = require('https'), path = require('path'), crypto = require('crypto')
 var dynalite = require('dynalite')
 
 var tls = path.join(__dirname, 'tls')
 var numbers = JSON.parse(fs.readFileSync(path.join(__dirname, 'numbers.json'), 'utf8'))
 
-var front = dynalite({ ssl: true, createTableMs: 0, deleteTableMs: 0, updateTableMs: 0,
+var front = dynalite({ ssl: true, createTableMs: 0,
   key: fs.readFileSync(path.join(tls, 'key.pem')), cert: fs.readFileSync(path.join(tls, 'cert.pem')) })
 var dynamo = front.listeners('request')[0]
 front.removeAllListeners('request')
@@ -61,7 +61,7 @@ function createTable (name, key, type) {
     var body = JSON.stringify({ TableName: name, AttributeDefinitions: [{ AttributeName: key, AttributeType: type }],
       KeySchema: [{ AttributeName: key, KeyType: 'HASH' }],
       ProvisionedThroughput: { ReadCapacityUnits: 5, WriteCapacityUnits: 5 } })
-    var req = require('https').request({ host: '127.0.0.1', port: 443, method: 'POST', path: '/', rejectUnauthorized: false,
+    var req = https.request({ host: '127.0.0.1', port: 443, method: 'POST', path: '/', rejectUnauthorized: false,
       headers: { 'Content-Type': 'application/x-amz-json-1.0', 'X-Amz-Target': 'DynamoDB_20120810.CreateTable',
         'X-Amz-Date': '20200101T000000Z', Host: 'dynamodb.us-east-1.amazonaws.com',
         Authorization: 'AWS4-HMAC-SHA256 Credential=stand-in/20200101/us-east-1/dynamodb/aws4_request, SignedHeaders=host, Signature=0' } },

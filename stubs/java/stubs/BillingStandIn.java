@@ -78,9 +78,13 @@ public class BillingStandIn extends IInAppBillingService.Stub {
     @Override
     public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
         for (Map.Entry<String, String> owned : ownedBySku.entrySet()) {
-            if (owned.getValue().contains("\"purchaseToken\":\"" + purchaseToken + "\"")) {
-                ownedBySku.remove(owned.getKey());
-                return 0;
+            try {
+                if (new JSONObject(owned.getValue()).getString("purchaseToken").equals(purchaseToken)) {
+                    ownedBySku.remove(owned.getKey());
+                    return 0;
+                }
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
             }
         }
         return 8;
