@@ -3,17 +3,17 @@
 //   dynamodb.us-east-1.amazonaws.com; the tables `appointment` and `user` are made at start.
 // - Cognito Identity: a plain stand-in on the same port for cognito-identity.us-east-1.amazonaws.com,
 //   answering GetId and GetCredentialsForIdentity with an identity id and temporary credentials.
-// - The doctor-number lookup, http://api.example:8080/twilio/lookup?country=CC, answering
+// - The doctor-number lookup, https://api.example:8080/twilio/lookup?country=CC, answering
 //   <Number> from numbers.json, and 404 for a country it does not know.
 // The hosts file beside this maps those names to 127.0.0.1; tls/ holds the certificate made at start.
-var fs = require('fs'), http = require('http'), https = require('https'), path = require('path'), crypto = require('crypto')
+var fs = require('fs'), https = require('https'), path = require('path'), crypto = require('crypto')
 var dynalite = require('dynalite')
 
 var tls = path.join(__dirname, 'tls')
 var numbers = JSON.parse(fs.readFileSync(path.join(__dirname, 'numbers.json'), 'utf8'))
 
-var front = dynalite({ ssl: true, createTableMs: 0,
-  key: fs.readFileSync(path.join(tls, 'key.pem')), cert: fs.readFileSync(path.join(tls, 'cert.pem')) })
+var pair = { key: fs.readFileSync(path.join(tls, 'key.pem')), cert: fs.readFileSync(path.join(tls, 'cert.pem')) }
+var front = dynalite({ ssl: true, createTableMs: 0, key: pair.key, cert: pair.cert })
 var dynamo = front.listeners('request')[0]
 front.removeAllListeners('request')
 front.on('request', function (req, res) {
@@ -45,8 +45,8 @@ function cognito (req, res) {
   })
 }
 
-var lookup = http.createServer(function (req, res) {
-  var url = new URL(req.url, 'http://api.example')
+var lookup = https.createServer(pair, function (req, res) {
+  var url = new URL(req.url, 'https://api.example')
   var number = url.pathname === '/twilio/lookup' && numbers[(url.searchParams.get('country') || '').toLowerCase()]
   if (!number) {
     res.writeHead(404, { 'Content-Type': 'text/xml' })

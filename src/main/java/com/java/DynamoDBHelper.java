@@ -141,7 +141,7 @@ public class DynamoDBHelper extends AsyncTask<String, Void, Void> {
             appointment.setMedcondition(intent.getStringExtra("medcondition"));
             appointment.setIssue(intent.getStringExtra("issue"));
            
-            Log.d("alex", "********** Saving object ********* " + appointment.toString());
+            Log.d("alex", "********** Saving object *********");
 	        dynamoDBMapper.save(appointment);
 	        Log.d("alex", "********** Finished Saved object *********");
     		

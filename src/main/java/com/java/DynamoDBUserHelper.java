@@ -68,11 +68,11 @@ public class DynamoDBUserHelper extends AsyncTask<String, Void, User> {
 	                user.setEmail(intent.getStringExtra("userEmail"));                
 	                user.setCountry(intent.getStringExtra("country"));
 
-	                // A non-empty args[2] is stored as offers, otherwise as feedback. args[1] is
-	                // the phone.
+	                // A non-empty args[2] is stored as offers, otherwise, when given, as feedback.
+	                // args[1] is the phone.
 	                if (args.length > 2 && !"".equals(args[2])) {
 	                	user.setOffers(args[2]);
-	                } else {
+	                } else if (args.length > 2) {
 	                	user.setFeedback(args[2]);
 	                }
 	                
@@ -82,7 +82,7 @@ public class DynamoDBUserHelper extends AsyncTask<String, Void, User> {
 	                	// "-1" marks a missing phone.
 	                	user.setPhoneNumber("-1");
 	                }          
-	                Log.d("alex", "********** Adding offer user object *********: " + user.toString());
+	                Log.d("alex", "********** Adding offer user object *********");
 	       	        dynamoDBMapper.save(user);
 	       	        Log.d("alex", "********** Finished adding object *********");
 	            		
@@ -95,7 +95,7 @@ public class DynamoDBUserHelper extends AsyncTask<String, Void, User> {
 	                
 	                if (args.length > 2 && !"".equals(args[2])) {
 	                	user.setOffers(args[2]);
-	                } else {
+	                } else if (args.length > 2) {
 	                	user.setFeedback(args[2]);
 	                }		            
 	                Log.d("alex", "********** updating offer user object *********");
@@ -106,11 +106,11 @@ public class DynamoDBUserHelper extends AsyncTask<String, Void, User> {
 		            break;
 		            
             	case 2:
-		            Log.d("alex", "*** fetching offer user object ***" + intent.getStringExtra("userEmail") + "----------");            
+		            Log.d("alex", "*** fetching offer user object ***");            
 		            // Despite its name, SCAN loads a single item by key and does not scan the
 		            // table.
 		            user = dynamoDBMapper.load(User.class, intent.getStringExtra("userEmail"));
-		            Log.d("alex", "********** Finished fetching object *********: " + user.toString());   
+		            Log.d("alex", "********** Finished fetching object *********");   
 		            break;
 		            
             	case 3: 
@@ -139,9 +139,11 @@ public class DynamoDBUserHelper extends AsyncTask<String, Void, User> {
    protected void onPostExecute(User result) {
 	super.onPostExecute(result);
 	
-	// This runs on the main thread and replaces the stored offer user with every outcome,
-	// including null after DELETE or a failure.
-	utilities.setOfferUser(result);
+	// This runs on the main thread and replaces the stored offer user with every outcome but a
+	// failure, including null after DELETE.
+	if (exception == null) {
+		utilities.setOfferUser(result);
+	}
 	
    }
     

@@ -22,6 +22,7 @@ public class Step3Activity extends Activity {
 	 private int mProgressStatus = 0;
 	 private static final int PROGRESS = 1;
 	 private Handler mHandler = new Handler();
+	 private CountDownTimer mTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -85,7 +86,7 @@ public class Step3Activity extends Activity {
 		long interval = 1000;
 
 		// Shows seconds remaining modulo 60, not seconds elapsed: 45000 ms left shows "0:45".
-		new CountDownTimer(startTime, interval) {
+		mTimer = new CountDownTimer(startTime, interval) {
 
 		    public void onTick(long millisUntilFinished) {
 		        
@@ -122,5 +123,12 @@ public class Step3Activity extends Activity {
 
 		    }
 		}.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A screen left before the countdown ends places no call.
+		mTimer.cancel();
 	}
 }

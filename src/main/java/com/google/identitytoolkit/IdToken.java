@@ -172,11 +172,11 @@ public class IdToken implements Parcelable {
       // Treat the token as invalid if this happens.
       Log.e(TAG, "Cannot get public key from the certificate.", e);
       return false;
-    } catch (SignatureException e) {
-      // Signature errors and a missing algorithm surface as unchecked exceptions rather than as
-      // false.
-      throw new RuntimeException(e);
+    } catch (SignatureException | IllegalArgumentException e) {
+      // A signature part of the wrong length or encoding rejects the token.
+      return false;
     } catch (NoSuchAlgorithmException e) {
+      // A missing algorithm surfaces as an unchecked exception rather than as false.
       throw new RuntimeException(e);
     }
   }

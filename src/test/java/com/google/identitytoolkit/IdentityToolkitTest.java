@@ -102,5 +102,7 @@ public class IdentityToolkitTest {
         assertEquals("http://h/p?a=1&b=3", new UrlBuilder("http://h/p?a=1&b=2").replaceQueryParameter("b", "3").toString());
         assertEquals("http://h/p?a=3&a=3&flag&c=x=y", new UrlBuilder("http://h/p?a=1&a=2&flag")
                 .replaceQueryParameter("a", "3").replaceQueryParameter("c", "x=y").toString());
+        assertEquals("http://h/p?q=a%26b%3D1&b=3", new UrlBuilder("http://h/p?q=a%26b%3D1&b=2")
+                .replaceQueryParameter("b", "3").toString());
     }
 }

@@ -41,6 +41,7 @@ public class DocIn60Utilities {
     public void saveLoggedInUser(Context context, LoggedInUser user) {
     	if(user != null && context != null && !user.getEmail().equals("_false")) {
     		preferences.setLoggedInUser(context, user);
+    		_user = user;
     	}
     	else {
     		_user = null;

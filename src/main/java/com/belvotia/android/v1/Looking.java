@@ -175,7 +175,7 @@ public static final int WAIT_FOR_SECS = 6;
 					Intent intent = getIntent();
 					String country = intent.getStringExtra("country");
 					String countryValue = URLEncoder.encode(country, "UTF-8");	
-					String request_url = "http://api.example:8080/twilio/lookup?country=" + countryValue;
+					String request_url = "https://api.example:8080/twilio/lookup?country=" + countryValue;
 					
 					Log.d("*** DIALER", "Http url "+ request_url);
 					HttpGet uri = new HttpGet(request_url);
@@ -287,6 +287,7 @@ public static final int WAIT_FOR_SECS = 6;
 		try {
 			clockautoUpdate.cancel();
 			count = 6;
+			mTeleManager.listen(callListener, PhoneStateListener.LISTEN_NONE);
 		} finally {
 			Log.d("Timer", "Finished, Calling Activity");
 		}

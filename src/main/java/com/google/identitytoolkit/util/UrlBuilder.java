@@ -22,7 +22,7 @@ public class UrlBuilder {
     Preconditions.checkNotNull(name);
     Preconditions.checkNotNull(value);
     Uri uri = Uri.parse(url);
-    String query = uri.getQuery();
+    String query = uri.getEncodedQuery();
     if (query == null) {
       // Name and value are added as given, with no percent-encoding.
       url += "?" + name + "=" + value;

@@ -6,6 +6,7 @@ import static com.belvotia.android.v1.Screens.intent;
 import static com.belvotia.android.v1.Screens.open;
 import static com.belvotia.android.v1.Screens.records;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /** Visit records, the offers record, the doctor-number lookup and screen analytics, through the stand-ins (jobs 8, 11 to 13, 15). */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +49,9 @@ public class StandInsTest {
         assertEquals("-1", record.get("txnID").getS());
         assertEquals("-1", record.get("merchant_ref").getS());
         assertTrue(record.get("sessionID").getS().startsWith("Unknown_"));
+        for (ShadowLog.LogItem line : ShadowLog.getLogs()) {
+            assertFalse(line.msg, line.msg.contains("patient@example.com"));
+        }
     }
 
     @Test
@@ -67,6 +72,18 @@ public class StandInsTest {
         utilities.fetchOffersFromDB(app(), user);
         idle();
         assertNull(utilities.getOffers());
+        for (ShadowLog.LogItem line : ShadowLog.getLogs()) {
+            assertFalse(line.msg, line.msg.contains("offers@example.com"));
+        }
+    }
+
+    @Test
+    public void addingOrUpdatingWithoutOffersStillWritesTheUser() throws Exception {
+        Intent user = intent(PatientInformationActivity.class, "userEmail", "no-offers@example.com");
+        new DynamoDBUserHelper(app(), user).execute("ADD", "555-0101");
+        assertEquals("555-0101", new DynamoDBUserHelper(app(), user).execute("SCAN").get().getPhoneNumber());
+        new DynamoDBUserHelper(app(), user).execute("ADD", "555-0101", "10% off");
+        assertEquals("10% off", new DynamoDBUserHelper(app(), user).execute("UPDATE", "555-0101").get().getOffers());
     }
 
     @Test
