@@ -1,15 +1,15 @@
 package com.belvotia.android.v1;
 
+import static com.belvotia.android.v1.Screens.app;
+import static com.belvotia.android.v1.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubs.BillingStandIn;
@@ -40,12 +39,11 @@ public class StartAppTest {
 
     @Test
     public void launcherOpensTheSignInPage() throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         assertEquals(DocIn60.class.getName(), launch.getComponent().getClassName());
         Screens.playStoreBinds(new BillingStandIn(29.99));
         Activity activity = Robolectric.buildActivity(DocIn60.class, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         StartSignInPage page = (StartSignInPage) activity.getFragmentManager().findFragmentByTag("StartSignInPage");
         Dialog dialog = page.getDialog();
