@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** ID tokens (job 16) and URL query parameters (job 17). */
+/** ID tokens and URL query parameters. */
 @RunWith(RobolectricTestRunner.class)
 public class IdentityToolkitTest {
     private static final String HEADER = "{\"kid\":\"key-1\"}";

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 
 import stubs.BillingStandIn;
 
-/** From the speciality choice to the rating, and the older call flow (jobs 4, 6 to 10, 14 and 15). */
+/** From the speciality choice to the rating, and the older call flow. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultationFlowTest {
     private static final String PURCHASE = "{\"orderId\":\"GPA.1\",\"productId\":\"doctor_consultation\",\"purchaseToken\":\"tok-1\"}";

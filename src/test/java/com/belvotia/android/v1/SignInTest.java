@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Sign-in, the kept user and logout (jobs 1 to 3 and 5). */
+/** Sign-in, the kept user and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     private final DocIn60Utilities utilities = DocIn60Utilities.getInstance();

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** Visit records, the offers record, the doctor-number lookup and screen analytics, through the stand-ins (jobs 8, 11 to 13, 15). */
+/** Visit records, the offers record, the doctor-number lookup and screen analytics, through the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class StandInsTest {
     private final DocIn60Utilities utilities = DocIn60Utilities.getInstance();

@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import stubs.BillingStandIn;
 
 /**
- * The start (job 1): the manifest's launcher entry opens DocIn60, which shows the sign-in page. The
+ * The start: the manifest's launcher entry opens DocIn60, which shows the sign-in page. The
  * README's start command runs this alone: it prints the page's visible texts and writes its PNG.
  */
 @RunWith(RobolectricTestRunner.class)
