@@ -73,7 +73,7 @@ public static final int WAIT_FOR_SECS = 6;
 		
 		View vanim;
 		
-		vanim = (View) findViewById(R.id.viewanim);
+		vanim = findViewById(R.id.viewanim);
 		BitmapDrawable frame1 = (BitmapDrawable) getResources().getDrawable(R.drawable.a1);
 		
 		BitmapDrawable frame2=(BitmapDrawable) getResources().getDrawable(R.drawable.a2);
@@ -130,7 +130,7 @@ public static final int WAIT_FOR_SECS = 6;
 
 
 			Anim.start();
-			counter.setText("6");
+			counter.setText(Integer.toString(WAIT_FOR_SECS));
 			clocktimer();
 			
 			utilities.sendGAnalyticsEvent(getApplicationContext(), "60secondsTimerPage");
@@ -166,7 +166,7 @@ public static final int WAIT_FOR_SECS = 6;
 			@Override
 			protected String doInBackground(String... params) {
 
-				String TWILIO_NUMBER = null;
+				String twilioNumber = null;
 				String paramCountryName = params[0];
 				System.out.println("paramCountryName :" + paramCountryName);
 				HttpClient httpClient = new DefaultHttpClient();
@@ -196,12 +196,12 @@ public static final int WAIT_FOR_SECS = 6;
 					NodeList dialNodeList = doc.getElementsByTagName("Number");
 					Log.d("*** DIALER", "Success "+ dialNodeList.item(0).getTextContent());
 					resp.getEntity().consumeContent();
-					TWILIO_NUMBER = dialNodeList.item(0).getTextContent();
+					twilioNumber = dialNodeList.item(0).getTextContent();
 				} catch (Exception ex) {
 					Log.e("***DIALER","Error while trying to fetch twilio dial number"+ ex.toString());
 				}
 
-				return TWILIO_NUMBER;
+				return twilioNumber;
 			}
 
 			@Override
@@ -267,7 +267,7 @@ public static final int WAIT_FOR_SECS = 6;
 		buttonProceedToCall.setEnabled(true);
 		Anim.stop();
 		clockautoUpdate.cancel();
-		count = 6;
+		count = WAIT_FOR_SECS;
 	}
 	
 	private void redirectToCallingPage()
@@ -286,7 +286,7 @@ public static final int WAIT_FOR_SECS = 6;
 		super.onDestroy();
 		try {
 			clockautoUpdate.cancel();
-			count = 6;
+			count = WAIT_FOR_SECS;
 			mTeleManager.listen(callListener, PhoneStateListener.LISTEN_NONE);
 		} finally {
 			Log.d("Timer", "Finished, Calling Activity");
