@@ -47,11 +47,11 @@ public class Step3Activity extends Activity {
 	}
 
 	@Override
-    protected void onActivityResult(int requestData, int resultCode, Intent data){
-        super.onActivityResult(requestData, resultCode, data);	
+    protected void onActivityResult(int requestCode, int resultCode, Intent data){
+        super.onActivityResult(requestCode, resultCode, data);	
         // 77 is the request code used for the call in onFinish. The "_phone" suffix marks the
         // record written when control returns from the call.
-        if (requestData == 77) {
+        if (requestCode == 77) {
         	
         	Log.d("alex: callback phone", "returned");
         	
@@ -90,15 +90,13 @@ public class Step3Activity extends Activity {
 
 		    public void onTick(long millisUntilFinished) {
 		        
-		    	long secondsPassed = millisUntilFinished / 1000;
+		    	long secondsLeft = millisUntilFinished / 1000;
 		    	
-		    	
-		    	int j = WAIT_SECS-((int)secondsPassed);
 		    	
 		    	// Textview:
 		    	TextView textTimer = ((TextView)findViewById(R.id.timer));
 		    	
-		    	textTimer.setText("0:" + String.format("%02d", secondsPassed%60 ));
+		    	textTimer.setText("0:" + String.format("%02d", secondsLeft%60 ));
 		    }
 
 		    public void onFinish() {
