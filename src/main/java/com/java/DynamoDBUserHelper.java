@@ -11,8 +11,6 @@ import com.amazonaws.regions.Regions;
 import com.amazonaws.services.dynamodbv2.AmazonDynamoDBClient;
 import com.belvotia.android.v1.DocIn60Utilities;
 
-import java.text.SimpleDateFormat;
-
 /**
  * Runs one User operation chosen by args[0] and hands the result to the shared utilities in
  * onPostExecute.
@@ -36,8 +34,6 @@ public class DynamoDBUserHelper extends AsyncTask<String, Void, User> {
                     "us-east-1:YOUR_IDENTITY_POOL_ID", // Identity Pool ID
                     Regions.US_EAST_1//Region
             	);
-
-            SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
 
         	//1.Create a DynamoDBMapper.
             AmazonDynamoDBClient ddbClient = new AmazonDynamoDBClient(credentialsProvider);
