@@ -92,7 +92,7 @@ public class IdToken implements Parcelable {
       // provider_id is optional and stays null when absent, unlike the other claims, which throw
       // JSONException when missing.
       String providerId = body.optString("provider_id", null);
-      IdToken idToken = new IdToken(
+      return new IdToken(
           tokenString,
           key,
           email,
@@ -101,7 +101,6 @@ public class IdToken implements Parcelable {
           issueAt,
           expireAt,
           providerId);
-      return idToken;
     } catch (IllegalArgumentException e) {
       Log.e(TAG, "Invalid Base64 payload", e);
       return null;
@@ -205,7 +204,7 @@ public class IdToken implements Parcelable {
     public IdToken createFromParcel(Parcel source) {
       // Reads must follow the exact order writeToParcel writes. providerId is the only field that
       // may come back null; a null in any other field fails the constructor's checks.
-      IdToken result = new IdToken(
+      return new IdToken(
           source.readString(),
           source.readString(),
           source.readString(),
@@ -214,7 +213,6 @@ public class IdToken implements Parcelable {
           source.readLong(),
           source.readLong(),
           source.readString());
-      return result;
     }
 
     @Override

@@ -93,8 +93,7 @@ public class SelectSpecialityActivity extends Activity {
 						.getParcelable("BUY_INTENT");
 					startIntentSenderForResult(pendingIntent.getIntentSender(),
 							ANDROID_WINDOW_REQUEST_CODE, new Intent(),
-							Integer.valueOf(0), Integer.valueOf(0),
-							Integer.valueOf(0));	
+							0, 0, 0);	
 					return;
 				case 2:
 					responseString = "There is a network error and we are not able to reach our servers. Please check if you are "

@@ -69,8 +69,7 @@ public class UserPreferences {
 	private SharedPreferences.Editor getEditor(Context context)
 	{
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = prefs.edit();
-		return editor;
+		return prefs.edit();
 	}
 
 	public void removeLoggedInUser(Context context, LoggedInUser tempUserCache) {
