@@ -31,11 +31,11 @@ public class ChooseSpecialityActivity extends ActionBarActivity {
 		
 		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
 		serviceIntent.setPackage("com.android.vending");
-		Intent intent1 = getIntent();
+		Intent intent = getIntent();
 		
 		//add the country to the intent
 		String country = Helper.getCountry(getApplicationContext());
-		intent1.putExtra("country", country);
+		intent.putExtra("country", country);
 		
 		// Get last known location from the network provider
 		LocationManager locationManager = (LocationManager) this
@@ -44,8 +44,8 @@ public class ChooseSpecialityActivity extends ActionBarActivity {
 		Location location = locationManager.getLastKnownLocation(provider);
 		
 		if (location != null && location.hasAccuracy()){
-			intent1.putExtra("latitude", String.valueOf(location.getLatitude()));
-			intent1.putExtra("longitude", String.valueOf(location.getLongitude()));
+			intent.putExtra("latitude", String.valueOf(location.getLatitude()));
+			intent.putExtra("longitude", String.valueOf(location.getLongitude()));
 			
 		}
 		
@@ -163,22 +163,22 @@ public class ChooseSpecialityActivity extends ActionBarActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean tag;
+		boolean handled;
 
 		if (item.getItemId() == R.id.action_logout) {
 			Class mainActivity = utilities.logout(getApplicationContext());
 			
 			Intent i = new Intent(getApplicationContext(), mainActivity);
 			startActivity(i);
-			tag = true;
+			handled = true;
 		}
 
 		else {
 
-			tag = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 		}
 
-		return tag;
+		return handled;
 	}
 
 }

@@ -178,8 +178,8 @@ public static final int WAIT_FOR_SECS = 6;
 					String request_url = "https://api.example:8080/twilio/lookup?country=" + countryValue;
 					
 					Log.d("*** DIALER", "Http url "+ request_url);
-					HttpGet uri = new HttpGet(request_url);
-					HttpResponse resp = httpClient.execute(uri);
+					HttpGet request = new HttpGet(request_url);
+					HttpResponse resp = httpClient.execute(request);
 
 					if (resp.getStatusLine().getStatusCode() != 200) {
 						Log.d("*** DIALER","HTTP error, invalid server status code: " + resp.getStatusLine());
