@@ -6,8 +6,6 @@ import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBTable;
 
 import java.io.Serializable;
 
-import org.apache.commons.lang3.builder.ReflectionToStringBuilder;
-
 /**
  * DynamoDBMapper maps this class to the "user" table: a user's offers, keyed by email.
  */
@@ -64,10 +62,5 @@ public class User implements Serializable {
 	     */
 	    public User() {
 
-	    }
-
-	    @Override
-	    public String toString() {
-	    	return ReflectionToStringBuilder.toString(this);
 	    }
 }
