@@ -25,6 +25,7 @@ import com.google.identitytoolkit.ui.StartSignInPage;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,7 +105,7 @@ public class SignInTest {
         Intent next = started(launcher, ChooseSpecialityActivity.class);
         assertEquals("kept@example.com", next.getStringExtra("userEmail"));
 
-        ChooseSpecialityActivity choice = org.robolectric.Robolectric.buildActivity(ChooseSpecialityActivity.class, next).setup().get();
+        ChooseSpecialityActivity choice = Robolectric.buildActivity(ChooseSpecialityActivity.class, next).setup().get();
         idle();
         shadowOf(choice).clickMenuItem(com.belvotia.android.v1.R.id.action_logout);
         assertNull(utilities.getLoggedInUser(app()));
